@@ -79,7 +79,7 @@ public class Main extends Thread
                     classesType[i - 3] = args[i];
             }
 
-            new Main(new File(args[0]), args.length >= 2 ? args[1] : null, callback, classesType).start();
+            new Main(new File(args[0]).getAbsoluteFile(), args.length >= 2 ? args[1] : null, callback, classesType).start();
 
         } catch (CannotConvertException error)
         {
