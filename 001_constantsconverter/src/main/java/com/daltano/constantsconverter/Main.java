@@ -109,9 +109,6 @@ public class Main extends Thread
         if (output == null)
         {
             output = javaFile.getParent() + File.separator + javaFile.getName().replace(".java", " - converted.java");
-        } else if (javaFile.getAbsolutePath().equals(output))
-        {
-            throw new CannotConvertException("The output file must has different name.");
         }
 
         // An output given as a bare file name is placed in the input file's folder.
@@ -124,6 +121,11 @@ public class Main extends Thread
         // The extension is appended after the path check, so the check sees the name as given.
         if (!output.endsWith(".java"))
             output += ".java";
+
+        // run() deletes an existing output first, so the output must not be the input, however
+        // either path is written.
+        if (javaFile.toPath().toAbsolutePath().normalize().equals(Paths.get(output).toAbsolutePath().normalize()))
+            throw new CannotConvertException("The output file must has different name.");
 
         this.javaFile = javaFile;
         this.output = output;

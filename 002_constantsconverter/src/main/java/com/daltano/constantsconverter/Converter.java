@@ -133,13 +133,13 @@ public class Converter extends Thread {
         if (!output.endsWith(".java")) {
             output += ".java";
         }
-        // The output must differ from the input because run() deletes an existing output before
-        // writing.
-        if (javaFile.getAbsolutePath().equals(output)) {
-            throw new CannotConvertException("The output file must has different name.");
-        }
         if (!(isPath(javaFile.getAbsolutePath()) && isPath(output))) {
             throw new CannotConvertException("Please enter a valid path!");
+        }
+        // The output must differ from the input because run() deletes an existing output before
+        // writing; both are compared as absolute, normalised paths.
+        if (javaFile.toPath().toAbsolutePath().normalize().equals(Paths.get(output).toAbsolutePath().normalize())) {
+            throw new CannotConvertException("The output file must has different name.");
         }
         this.javaFile = javaFile;
         this.output = output;
