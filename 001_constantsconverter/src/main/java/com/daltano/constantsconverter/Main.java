@@ -220,9 +220,9 @@ public class Main extends Thread
             }
 
             String varName = declaration.replace(typeData + " ", "").split("=")[0].trim();
-            // Text before the modifier keeps the line's indentation, e.g. the four spaces before
-            // "private".
-            String leftSpace = line.split(accessModifier + " ")[0];
+            // Text before the modifier, or before the first of "static" and "final" when there is
+            // none, keeps the line's indentation, e.g. the four spaces before "private".
+            String leftSpace = line.split(accessModifier.length() == 0 ? "static |final " : accessModifier + " ")[0];
 
             return accessModifier.length() == 0
                     ? leftSpace + "static final String " + varName + " = " + "\"" + varName + "\";"

@@ -210,8 +210,9 @@ public class Converter extends Thread {
             }
             // From "int MAX = 5" this yields "MAX".
             String varName = declaration.replace(typeData + " ", "").split("=")[0].trim();
-            // With a modifier, this keeps the text before it, such as indentation.
-            String leftSpace = line.split(accessModifier + " ")[0];
+            // This keeps the text before the modifier, or before the first of "static" and "final"
+            // when there is none, such as indentation.
+            String leftSpace = line.split(accessModifier.length() == 0 ? "static |final " : accessModifier + " ")[0];
             // For example, "    public static final int MAX = 5;" becomes "    public static final
             // String MAX = "MAX";".
             return accessModifier.length() == 0
