@@ -203,9 +203,11 @@ public class Main extends Thread
         else
             return line;
 
-        String typeData = declaration.split(" ")[0];
-        // An empty type list converts every static field. Otherwise the first word after the
-        // keyword must equal a listed type exactly, case included.
+        // The type is all the words before the name, so "Map<String, Integer> SIZES" gives
+        // "Map<String, Integer>".
+        String typeData = declaration.split("=")[0].trim().replaceAll("\\s+\\S+$", "");
+        // An empty type list converts every static field. Otherwise the type must equal a listed
+        // type exactly, case included.
         if (classesNameDataType.size() == 0 || classesNameDataType.contains(typeData))
         {
             if (line.contains("public "))

@@ -15,6 +15,7 @@ final class ConsoleRun
             {
                 private static final Date END_TIME = null;
                 public static final int MAX = 5;
+                public static final Map<String, Integer> SIZES = new HashMap<>();
                 protected static final String NAME = "a=b";
                 static final boolean kIS_DEBUG = true;
             \tstatic final long TABBED = 3L;
@@ -27,6 +28,7 @@ final class ConsoleRun
             {
                 private static final String END_TIME = "END_TIME";
                 public static final String MAX = "MAX";
+                public static final String SIZES = "SIZES";
                 protected static final String NAME = "NAME";
                 static final String kIS_DEBUG = "kIS_DEBUG";
             \tstatic final String TABBED = "TABBED";

@@ -196,9 +196,9 @@ public class Converter extends Thread {
         } else {
             declaration = line.split("static ")[1].replace(";", "").trim();
         }
-        // The first word is the type, matched exactly against the -t names, so "int" never matches
-        // "Integer".
-        String typeData = declaration.split(" ")[0];
+        // The type is all the words before the name, matched exactly against the -t names, so "int"
+        // never matches "Integer", and "Map<String, Integer> SIZES" gives "Map<String, Integer>".
+        String typeData = declaration.split("=")[0].trim().replaceAll("\\s+\\S+$", "");
         // An empty type list means every constant is converted
         if (classesNameDataType.size() == 0 || classesNameDataType.contains(typeData)) {
             if (line.contains("public ")) {

@@ -68,7 +68,8 @@ class ConverterTest {
     @Test
     void convertsOnlyPrimitivesAndString() throws Exception {
         assertEquals(DONE, run("-f", input.toString(), "-tp"));
-        assertEquals(CONVERTED.replace("String END_TIME = \"END_TIME\"", "Date END_TIME = null"), converted());
+        assertEquals(CONVERTED.replace("String END_TIME = \"END_TIME\"", "Date END_TIME = null")
+                .replace("String SIZES = \"SIZES\"", "Map<String, Integer> SIZES = new HashMap<>()"), converted());
     }
 
     @Test
