@@ -69,12 +69,11 @@ public class Main extends Thread
         try
         {
             String[] classesType = null;
-            if (args.length > 2)
-                classesType = new String[args.length - 3];
             // Data types are read from index 3 onward, and only when the third argument is
             // -datatype (case-insensitive).
             if (args.length > 3 && args[2].equalsIgnoreCase("-datatype"))
             {
+                classesType = new String[args.length - 3];
                 for (int i = 3; i < args.length; i++)
                     classesType[i - 3] = args[i];
             }
