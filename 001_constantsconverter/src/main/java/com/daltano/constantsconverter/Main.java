@@ -157,23 +157,26 @@ public class Main extends Thread
                 dest.delete();
             new File(dest.getParent()).mkdirs();
 
-            BufferedReader reader = new BufferedReader(new FileReader(javaFile));
-            BufferedWriter writer = new BufferedWriter(new FileWriter(dest));
-            String line = reader.readLine();
-            while (line != null)
+            // The streams are also closed when reading or writing fails.
+            try (BufferedReader reader = new BufferedReader(new FileReader(javaFile));
+                 BufferedWriter writer = new BufferedWriter(new FileWriter(dest)))
             {
+                String line = reader.readLine();
+                while (line != null)
+                {
 
-                // cek apakah ada kata kunci "final" dan "=" pada baris ini
-                if (line.contains("final") && line.contains("="))
-                    line = replaceFieldValue(line);
-                writer.write(line);
-                writer.newLine();
-                line = reader.readLine();
+                    // cek apakah ada kata kunci "final" dan "=" pada baris ini
+                    if (line.contains("final") && line.contains("="))
+                        line = replaceFieldValue(line);
+                    writer.write(line);
+                    writer.newLine();
+                    line = reader.readLine();
+                }
+
+                reader.close();
+                writer.flush();
+                writer.close();
             }
-
-            reader.close();
-            writer.flush();
-            writer.close();
 
             // Reached only after every line is written and both streams are closed.
             listener.onCompleted();

@@ -164,22 +164,24 @@ public class Converter extends Thread {
             }
             // Creates the output's directory if it does not exist yet.
             new File(dest.getParent()).mkdirs();
-            BufferedReader reader = new BufferedReader(new FileReader(javaFile));
-            BufferedWriter writer = new BufferedWriter(new FileWriter(dest));
-            String line = reader.readLine();
-            while (line != null) {
-                // Only single-line declarations holding "static ", "final " and "=" are rewritten;
-                // every other line is copied unchanged.
-                if (line.contains("static ") && line.contains("final ") && line.contains("=")) {
-                    line = replaceFieldValue(line);
+            // The streams are also closed when reading or writing fails.
+            try (BufferedReader reader = new BufferedReader(new FileReader(javaFile));
+                 BufferedWriter writer = new BufferedWriter(new FileWriter(dest))) {
+                String line = reader.readLine();
+                while (line != null) {
+                    // Only single-line declarations holding "static ", "final " and "=" are rewritten;
+                    // every other line is copied unchanged.
+                    if (line.contains("static ") && line.contains("final ") && line.contains("=")) {
+                        line = replaceFieldValue(line);
+                    }
+                    writer.write(line);
+                    writer.newLine();
+                    line = reader.readLine();
                 }
-                writer.write(line);
-                writer.newLine();
-                line = reader.readLine();
+                reader.close();
+                writer.flush();
+                writer.close();
             }
-            reader.close();
-            writer.flush();
-            writer.close();
             listener.onCompleted();
         } catch (IOException e) {
             listener.onFailed("An error has occurred. Details:\n" + e.getMessage());
