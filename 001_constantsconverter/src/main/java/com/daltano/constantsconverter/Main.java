@@ -157,7 +157,7 @@ public class Main extends Thread
                 dest.delete();
             new File(dest.getParent()).mkdirs();
 
-            // The streams are also closed when reading or writing fails.
+            // The block closes both streams, flushing the writer, also when reading or writing fails.
             try (BufferedReader reader = new BufferedReader(new FileReader(javaFile));
                  BufferedWriter writer = new BufferedWriter(new FileWriter(dest)))
             {
@@ -172,10 +172,6 @@ public class Main extends Thread
                     writer.newLine();
                     line = reader.readLine();
                 }
-
-                reader.close();
-                writer.flush();
-                writer.close();
             }
 
             // Reached only after every line is written and both streams are closed.

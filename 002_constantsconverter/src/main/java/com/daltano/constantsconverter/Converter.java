@@ -164,7 +164,7 @@ public class Converter extends Thread {
             }
             // Creates the output's directory if it does not exist yet.
             new File(dest.getParent()).mkdirs();
-            // The streams are also closed when reading or writing fails.
+            // The block closes both streams, flushing the writer, also when reading or writing fails.
             try (BufferedReader reader = new BufferedReader(new FileReader(javaFile));
                  BufferedWriter writer = new BufferedWriter(new FileWriter(dest))) {
                 String line = reader.readLine();
@@ -178,9 +178,6 @@ public class Converter extends Thread {
                     writer.newLine();
                     line = reader.readLine();
                 }
-                reader.close();
-                writer.flush();
-                writer.close();
             }
             listener.onCompleted();
         } catch (IOException e) {
