@@ -237,16 +237,14 @@ public class Main extends Thread
      */
     public static boolean isPath(String path)
     {
-        boolean pathSyntaxError;
         try
         {
             Paths.get(path);
-            pathSyntaxError = true;
+            return true;
         } catch (InvalidPathException | NullPointerException ex)
         {
-            pathSyntaxError = false;
+            return false;
         }
-        return pathSyntaxError;
     }
 
     /**
